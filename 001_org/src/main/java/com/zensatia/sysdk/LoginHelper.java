@@ -23,7 +23,8 @@ public class LoginHelper {
   private static LoginHelper instance = null;
 
   public static final boolean DEBUG = false;
-  public static final String CP_LOGIN_CHECK_URL = "https://portal.example:9001/openGame/getSglyqhefUserLoginStatus.htm";
+  public static final String CP_LOGIN_CHECK_URL = System.getProperty("sysdk.loginCheckUrl",
+      "https://portal.example:9001/openGame/getSglyqhefUserLoginStatus.htm");
 
   /**
    * One order number and its retry count.

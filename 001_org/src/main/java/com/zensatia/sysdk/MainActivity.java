@@ -165,8 +165,8 @@ public class MainActivity extends Activity {
         super.run();
         LoginHelper helper = LoginHelper.instance();
         if (helper == null) {
-          // This runs on the worker thread, which has no Looper.
-          Toast.makeText(MainActivity.this, "Error, helper为null", Toast.LENGTH_SHORT).show();
+          // This runs on the worker thread, so the toast goes through the main looper.
+          LoginHelper.showMessage("Error, helper为null", MainActivity.this);
         } else {
           if (helper.isDebug()) {
             helper.setLogin(true);
@@ -613,7 +613,7 @@ public class MainActivity extends Activity {
     if (helper != null && !"".equals(helper.getUserID())) {
       result = "?userID=" + URLEncoder.encode(helper.getUserID(), "utf-8") + "&token=" + URLEncoder.encode(helper.getToken(), "utf-8");
     } else {
-      Toast.makeText(this, "未登录", Toast.LENGTH_SHORT).show();
+      LoginHelper.showMessage("未登录", this);
     }
     return result;
   }

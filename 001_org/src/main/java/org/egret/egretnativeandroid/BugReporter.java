@@ -18,7 +18,8 @@ import org.egret.runtime.launcherInterface.INativePlayer;
  * JSON on a background thread.
  */
 public class BugReporter {
-  private final String reportUrl = "https://bug-cloud.egret.com/micro-bug.php";
+  private final String reportUrl =
+      System.getProperty("egret.bugReportUrl", "https://bug-cloud.egret.com/micro-bug.php");
   /**
    * The context is weakly held, so once it has been collected buildReport returns "" and nothing
    * is posted.
@@ -68,7 +69,7 @@ public class BugReporter {
       @Override
       public void run() {
         try {
-          URL url = new URL("https://bug-cloud.egret.com/micro-bug.php");
+          URL url = new URL(reportUrl);
           HttpURLConnection con = (HttpURLConnection) url.openConnection();
           con.setConnectTimeout(5000);
           con.setRequestMethod("POST");
@@ -80,6 +81,10 @@ public class BugReporter {
           con.setDoOutput(true);
           OutputStream out = con.getOutputStream();
           out.write(postData.getBytes());
+          out.close();
+          // The buffered request is sent only when the response is asked for.
+          con.getResponseCode();
+          con.disconnect();
         } catch (Exception ignored) {
         }
       }
