@@ -51,7 +51,11 @@ public class App {
     info.reqGlEsVersion = glEs2 ? 0x20000 : 0;
     shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
         .setDeviceConfigurationInfo(info);
-    SuperSYSDK.getInstance().answerPaid(false);
+    SuperSYSDK sdk = SuperSYSDK.getInstance();
+    sdk.answerPaid(false);
+    sdk.payments.clear();
+    sdk.extraData.clear();
+    sdk.lifecycle.clear();
     LoginHelper.instance().setLogin(false);
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     return controller;
