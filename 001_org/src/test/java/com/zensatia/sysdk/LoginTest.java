@@ -53,6 +53,8 @@ public class LoginTest {
     assertTrue(LoginHelper.instance().isLogin());
     assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 
+    Thread.sleep(100);
+    shadowOf(Looper.getMainLooper()).idle();
     int stopped = bar.getProgress();
     Thread.sleep(200);
     shadowOf(Looper.getMainLooper()).idle();
