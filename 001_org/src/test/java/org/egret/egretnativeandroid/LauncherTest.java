@@ -2,6 +2,7 @@ package org.egret.egretnativeandroid;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zensatia.sysdk.App;
@@ -41,7 +42,7 @@ public class LauncherTest {
     Files.write(jar.toPath(), new byte[] {1, 2, 3});
     assertTrue(RuntimeLoader.installRuntimeJar(activity));
     assertArrayEquals(asset, Files.readAllBytes(jar.toPath()));
-    assertTrue(!new File(activity.getFilesDir(), "runtime-dex.jar_temp").exists());
+    assertFalse(new File(activity.getFilesDir(), "runtime-dex.jar_temp").exists());
   }
 
   @Test
