@@ -12,14 +12,12 @@ import org.egret.runtime.core.AndroidNativePlayer;
  */
 public class CustomEdittextLayout extends FrameLayout {
     private final AndroidNativePlayer player;
-    private final EditText editText;
     private FrameLayout frameLayout = null;
 
     public CustomEdittextLayout(Context context, AndroidNativePlayer player) {
         super(context);
         this.player = player;
-        editText = new EditText(context);
-        addView(editText);
+        addView(new EditText(context));
         setVisibility(View.GONE);
     }
 
