@@ -13,6 +13,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,13 +65,17 @@ public class EngineTest {
     assertEquals(wide[4] + "x" + wide[5], narrow[4] + "x" + narrow[5]);
 
     assertTrue(text.getTextWidth("Hello") > text.getTextWidth("Hi"));
+    assertEquals(6, text.cutTextWithWidth("你好世界", text.getTextWidth("你好")));
     assertEquals(12, text.cutTextWithWidth("你好世界", text.getTextWidth("你好世界")));
 
     File font = File.createTempFile("label", ".ttf");
+    try (InputStream in = getClass().getClassLoader().getResourceAsStream("fonts/AndroidClock.ttf")) {
+      Files.copy(in, font.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
     ShadowLog.clear();
     new TextBitmap().init(20, 0, false, false, font.getPath());
     TextBitmap stroked = new TextBitmap();
-    stroked.init(20, 2, true, true, "/no/such/font.ttf");
+    stroked.init(20, 2, true, false, "/no/such/font.ttf");
     List<String> fonts = new ArrayList<String>();
     for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TextBitmap")) {
       fonts.add(item.msg);
