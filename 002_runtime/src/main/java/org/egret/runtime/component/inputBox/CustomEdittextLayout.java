@@ -11,12 +11,10 @@ import org.egret.runtime.core.AndroidNativePlayer;
  * Holds the game's text field over the GL view; hidden until the game asks for input.
  */
 public class CustomEdittextLayout extends FrameLayout {
-    private final AndroidNativePlayer player;
     private FrameLayout frameLayout = null;
 
     public CustomEdittextLayout(Context context, AndroidNativePlayer player) {
         super(context);
-        this.player = player;
         addView(new EditText(context));
         setVisibility(View.GONE);
     }

@@ -6,9 +6,6 @@ import org.egret.runtime.core.AndroidNativePlayer;
  * The game's web sockets, owned by one player.
  */
 public class WebSocketManager {
-    private final AndroidNativePlayer player;
-
     public WebSocketManager(AndroidNativePlayer player) {
-        this.player = player;
     }
 }
