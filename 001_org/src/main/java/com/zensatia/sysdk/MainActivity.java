@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
   private View loading_view;
   private TextView textView;
   private WindowManager.LayoutParams loading_Params;
-  private int barValue;
+  private volatile int barValue;
   private static boolean hasNavigationBar = false;
   private final String TAG = "MainActivity";
 
@@ -194,8 +194,11 @@ public class MainActivity extends Activity {
                   helper.setLogin(false);
                   handler.sendEmptyMessage(MessageId.MESSAGE_LOGIN_FAILED);
                 }
-              } catch (JSONException e) {
+              } catch (JSONException | RuntimeException e) {
+                // A reply without state or channel id, or no JSON at all, fails the login.
                 e.printStackTrace();
+                helper.setLogin(false);
+                handler.sendEmptyMessage(MessageId.MESSAGE_LOGIN_FAILED);
               }
             }
           }
@@ -332,9 +335,12 @@ public class MainActivity extends Activity {
    * Advances the bar by one, wrapping to 0 at 100, then sleeps 50 ms.
    */
   private void doWork() {
-    barValue++;
-    if (barValue >= 100) {
-      barValue = 0;
+    // Synchronized with onLogin's 100, which is then never lost or wrapped back to 0.
+    synchronized (this) {
+      barValue++;
+      if (barValue == 100) {
+        barValue = 0;
+      }
     }
     try {
       Thread.sleep(50);
@@ -428,7 +434,9 @@ public class MainActivity extends Activity {
       public void callback(String message) {
         Log.e("qgly72f", "set external interfalce onlogin");
         // Setting 100 ends the progress thread's loop on its next check.
-        barValue = 100;
+        synchronized (MainActivity.this) {
+          barValue = 100;
+        }
         if (loading_view != null) {
           loading_view.setVisibility(View.GONE);
         }
@@ -548,6 +556,11 @@ public class MainActivity extends Activity {
    */
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+    // Only the back key asks to exit, and it is consumed so that the activity stays while the
+    // dialog shows.
+    if (keyCode != KeyEvent.KEYCODE_BACK) {
+      return super.onKeyDown(keyCode, keyEvent);
+    }
     SuperSYSDK.getInstance().exitSDK(new SuperSYExitListener() {
 
       @Override
@@ -571,7 +584,7 @@ public class MainActivity extends Activity {
         builder.show();
       }
     });
-    return super.onKeyDown(keyCode, keyEvent);
+    return true;
   }
 
   /**

@@ -74,9 +74,8 @@ public class BugReporter {
           con.setConnectTimeout(5000);
           con.setRequestMethod("POST");
           con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-          // Content-Length counts chars, while getBytes() uses the platform charset, so the two
-          // differ for non-ASCII data.
-          con.setRequestProperty("Content-Length", postData.length() + "");
+          // Content-Length counts the bytes that are written below.
+          con.setRequestProperty("Content-Length", postData.getBytes().length + "");
           con.setRequestProperty("HOST", "bug-cloud.egret.com");
           con.setDoOutput(true);
           OutputStream out = con.getOutputStream();
@@ -162,9 +161,10 @@ public class BugReporter {
     }
 
     String wrapReport(String errorMessage) {
-      // Newlines become the two characters \n, for example "a\nb" becomes "a\\nb", but quotes are
-      // not escaped.
-      String processedErrorMessage = errorMessage.replaceAll("\n", "\\\\n");
+      // Backslashes and quotes are escaped, and newlines become the two characters \n, for
+      // example "a\nb" becomes "a\\nb".
+      String processedErrorMessage = errorMessage.replace("\\", "\\\\").replace("\"", "\\\"")
+          .replaceAll("\n", "\\\\n");
       return this.reportHeader + processedErrorMessage + this.reportFooter;
     }
   }

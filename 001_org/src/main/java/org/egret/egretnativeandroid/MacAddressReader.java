@@ -33,6 +33,8 @@ public class MacAddressReader {
       if (line != null) {
         macSerial = line.trim();
       }
+      input.close();
+      pp.destroy();
     } catch (Exception e) {
       e.printStackTrace();
     }

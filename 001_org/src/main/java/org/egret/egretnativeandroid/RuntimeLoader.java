@@ -23,10 +23,9 @@ public class RuntimeLoader {
       jarFileTmp.delete();
     }
 
-    try {
-      AssetManager am = context.getAssets();
-      InputStream is = am.open("runtime-dex.jar");
-      FileOutputStream fos = new FileOutputStream(jarFileTmp);
+    AssetManager am = context.getAssets();
+    try (InputStream is = am.open("runtime-dex.jar");
+        FileOutputStream fos = new FileOutputStream(jarFileTmp)) {
       int len = 0;
       byte[] bf = new byte[1024];
       for (len = is.read(bf); len > 0; len = is.read(bf)) {
@@ -53,9 +52,9 @@ public class RuntimeLoader {
 
       jarFileOld.delete();
     }
-    // renameTo's result is not checked, and after the rename the temp path no longer exists.
+    // renameTo's result is not checked.
     jarFileTmp.renameTo(jarFileOld);
-    jarFileTmp.setExecutable(true, false);
+    jarFileOld.setExecutable(true, false);
     return true;
   }
 

@@ -47,8 +47,9 @@ public class BugReportTest {
     App.bugReceiver.reports.clear();
     MainActivity activity = App.launch(true).get();
     App.nativeAndroid(activity).setExternalInterface("@onJSError", callback("set"));
-    App.game("@onJSError", "TypeError: x is undefined\n    at main.js:10");
-    assertEquals(List.of("set: TypeError: x is undefined\n    at main.js:10"), heard);
+    String error = "SyntaxError: Invalid regular expression: /\"\\d(/: Unterminated group\n    at main.js:10";
+    App.game("@onJSError", error);
+    assertEquals(List.of("set: " + error), heard);
 
     List<String> reports = awaitReports(1);
     assertEquals(1, reports.size());
@@ -62,7 +63,7 @@ public class BugReportTest {
     assertEquals("0.1.12", report.getString("runtime_version"));
     assertEquals("35", report.getString("system_version"));
     assertEquals(android.os.Build.MODEL + ";" + android.os.Build.BRAND, report.getString("device_model"));
-    assertEquals("TypeError: x is undefined\n    at main.js:10", report.getString("stack_contents"));
+    assertEquals(error, report.getString("stack_contents"));
   }
 
   @Test

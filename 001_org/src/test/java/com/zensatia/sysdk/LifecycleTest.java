@@ -37,12 +37,20 @@ public class LifecycleTest {
     App.close();
   }
 
+  private static void press(MainActivity activity, int keyCode) {
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+  }
+
   @Test
-  public void aKeyPressShowsTheExitDialogAndStayingKeepsTheActivity() {
+  public void theBackKeyShowsTheExitDialogAndStayingKeepsTheActivity() {
     MainActivity activity = App.launch(true).get();
-    activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    press(activity, KeyEvent.KEYCODE_VOLUME_UP);
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    press(activity, KeyEvent.KEYCODE_BACK);
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(dialog.isShowing());
+    assertFalse(activity.isFinishing());
     assertEquals("退出确认", shadowOf(dialog).getTitle());
     assertEquals("主公，现在还早，要不要再玩一会？", shadowOf(dialog).getMessage());
     assertEquals("一会再玩", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText());

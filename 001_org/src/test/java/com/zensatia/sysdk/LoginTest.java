@@ -11,6 +11,12 @@ import android.widget.SeekBar;
 
 import com.ssy185.sdk.SuperSYInitListener;
 import com.ssy185.sdk.SuperSYSDK;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,5 +106,32 @@ public class LoginTest {
     sdkUser().onLoginResult(4, "", "token");
     App.awaitEngine(TO_GAME + "loginFailed loginFailed");
     assertTrue(ShadowToast.showedToast("未登录"));
+  }
+
+  @Test
+  public void aReplyWithoutStateOrChannelFailsTheLogin() throws Exception {
+    App.launch(true);
+    Field field = LoginServer.class.getDeclaredField("server");
+    field.setAccessible(true);
+    HttpServer server = (HttpServer) field.get(App.loginServer);
+    String path = new URL(App.loginServer.url()).getPath();
+    final String[] reply = new String[1];
+    server.createContext(path, exchange -> {
+      exchange.sendResponseHeaders(200, 0);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(reply[0].getBytes(StandardCharsets.UTF_8));
+      }
+    });
+    try {
+      for (String answer : new String[] {"", "{\"state\":1,\"data\":{}}"}) {
+        reply[0] = answer;
+        ShadowLog.clear();
+        sdkUser().onLoginResult(4, "user2", "token2");
+        App.awaitEngine(TO_GAME + "loginFailed loginFailed");
+        assertFalse(answer, LoginHelper.instance().isLogin());
+      }
+    } finally {
+      server.removeContext(path);
+    }
   }
 }
