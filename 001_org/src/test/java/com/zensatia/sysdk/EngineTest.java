@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -84,6 +86,30 @@ public class EngineTest {
     ShadowLog.clear();
     stroked.generateTextBitmapData("Hi", 0xffffff, 0xff0000);
     assertEquals(Integer.parseInt(narrow[1]) + 4, Integer.parseInt(bitmapCalls().get(0).split("[ x]")[1]));
+  }
+
+  private static Bitmap render(TextBitmap label, String text) throws Exception {
+    label.generateTextBitmapData(text, 0xffffff, 0xff0000);
+    Field field = TextBitmap.class.getDeclaredField("bitmap");
+    field.setAccessible(true);
+    return (Bitmap) field.get(label);
+  }
+
+  private static TextBitmap label() {
+    TextBitmap label = new TextBitmap();
+    label.init(20, 2, false, false, "sans-serif");
+    return label;
+  }
+
+  @Test
+  public void aLabelIsDrawnAsOnAFreshBitmapWhateverCameBefore() throws Exception {
+    App.launch(true);
+    TextBitmap reused = label();
+    render(reused, "Hi");
+    assertTrue(render(label(), "Hello").sameAs(render(reused, "Hello")));
+    Bitmap hi = render(label(), "Hi");
+    Bitmap used = render(reused, "Hi");
+    assertTrue(hi.sameAs(Bitmap.createBitmap(used, 0, 0, hi.getWidth(), hi.getHeight())));
   }
 
   @Test

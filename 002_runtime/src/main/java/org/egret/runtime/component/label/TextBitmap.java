@@ -3,6 +3,7 @@ package org.egret.runtime.component.label;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -113,10 +114,14 @@ public class TextBitmap {
                 // the bitmap, matching the strokeWidth added to the used size.
                 canvas.translate(strokeWidth / 2, strokeWidth / 2);//将描边的外侧50%挪入位图
             } else {
+                // setBitmap resets the matrix, so the half-stroke shift is made again.
                 canvas.setBitmap(bitmap);
+                canvas.translate(strokeWidth / 2, strokeWidth / 2);
             }
         }
 
+        // The glyphs of an earlier text are cleared first.
+        bitmap.eraseColor(Color.TRANSPARENT);
         // Drawing order is stroke, then bold outline, then fill, so the fill sits on top. Style
         // and width are set again on every call because one paint serves all passes.
         if (strokeWidth > 0) {
