@@ -159,10 +159,10 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
         // returns so the frame is shown. The sleep truncates to whole ms: 16,666,666 - 5,000,000
         // ns gives an 11ms sleep.
         while (true) {
-            long frameIntervalDetaNanos = (System.nanoTime() - lastFrameTime);
-            if (frameIntervalDetaNanos < frameIntervalNanos) {
+            long frameIntervalDeltaNanos = System.nanoTime() - lastFrameTime;
+            if (frameIntervalDeltaNanos < frameIntervalNanos) {
                 try {
-                    Thread.sleep((frameIntervalNanos - frameIntervalDetaNanos) / 1000000);
+                    Thread.sleep((frameIntervalNanos - frameIntervalDeltaNanos) / 1000000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

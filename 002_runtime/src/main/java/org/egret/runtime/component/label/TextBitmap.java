@@ -89,22 +89,22 @@ public class TextBitmap {
         int textWidth = (int)Math.ceil(Layout.getDesiredWidth(text,paint));//文本长度
         StaticLayout layout = new StaticLayout(text, paint, textWidth,
                 Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
-        int usetWidth = layout.getWidth() + (int) strokeWidth;
-        int useHeight = layout.getLineTop(1) + (int) strokeWidth;
+        int usedWidth = layout.getWidth() + (int) strokeWidth;
+        int usedHeight = layout.getLineTop(1) + (int) strokeWidth;
         // A zero size, e.g. empty text with no stroke, returns without calling native, so native
         // receives no new data.
-        if (usetWidth == 0 || useHeight == 0) {
+        if (usedWidth == 0 || usedHeight == 0) {
             return;
         }
 
         // Each dimension grows on its own and never shrinks; 100x20 followed by 60x30 gives a
         // 100x30 bitmap.
-        if (usetWidth > bitmapWidth || useHeight > bitmapHeight) {
-            if (usetWidth > bitmapWidth) {
-                bitmapWidth = usetWidth;
+        if (usedWidth > bitmapWidth || usedHeight > bitmapHeight) {
+            if (usedWidth > bitmapWidth) {
+                bitmapWidth = usedWidth;
             }
-            if (useHeight > bitmapHeight) {
-                bitmapHeight = useHeight;
+            if (usedHeight > bitmapHeight) {
+                bitmapHeight = usedHeight;
             }
 
             bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
@@ -143,7 +143,7 @@ public class TextBitmap {
         paint.setColor(toOpaqueColor(textColor));//设置颜色
         layout.draw(canvas);
 
-        setBitmapData(usetWidth, useHeight, bitmap);
+        setBitmapData(usedWidth, usedHeight, bitmap);
     }
 
     /**
@@ -152,8 +152,7 @@ public class TextBitmap {
      * @param text 文本
      */
     public float getTextWidth(String text) {
-        final float textWidth = paint.measureText(text);
-        return textWidth;
+        return paint.measureText(text);
     }
 
     /**
