@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import java.lang.reflect.Method;
@@ -27,7 +28,7 @@ public class EgretNativeAndroid {
    * The fields may be changed after the constructor and before initialize(), which reads them once
    * when it builds the options map.
    */
-  public EgretNativeAndroid.EgretNativeConfig config;
+  public EgretNativeConfig config;
   private BugReporter bugReporter;
   private boolean initialized;
   /**
@@ -89,7 +90,8 @@ public class EgretNativeAndroid {
     options.put("preloadPath", this.config.preloadPath);
     options.put("transparent", this.config.transparentGameView ? "1" : "0");
     options.put("renderLabelWithFreeType", this.config.renderLabelWithFreeType ? "1" : "0");
-    ((Activity) this.context).getWindow().setSoftInputMode(16);
+    ((Activity) this.context).getWindow()
+        .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     boolean initiated;
     // The jar has to be installed before readNativeKey(), because the key class is loaded from
     // that jar.
@@ -97,10 +99,10 @@ public class EgretNativeAndroid {
       Log.w("EgretNative", "Libs not found.");
       initiated = false;
     } else {
-      String NativeKey = this.readNativeKey();
+      String nativeKey = this.readNativeKey();
       // create() returns null for an empty key, while a failed reflective load gives back a bridge
       // whose calls do nothing.
-      this.nativePlayer = NativePlayerBridge.create(this.context, options, NativeKey);
+      this.nativePlayer = NativePlayerBridge.create(this.context, options, nativeKey);
       if (this.nativePlayer == null) {
         Log.w("EgretNative", "Libs are broken.");
         initiated = false;
@@ -118,7 +120,7 @@ public class EgretNativeAndroid {
               this.externalInterfaces.entrySet().iterator();
           // The reporter has to register its "@onJSError" listener before the loop below hands any
           // user "@onJSError" callback to it instead of the player.
-          this.bugReporter = new BugReporter(this.context, NativeKey, this.runtimeVersion);
+          this.bugReporter = new BugReporter(this.context, nativeKey, this.runtimeVersion);
           this.bugReporter.registerErrorListener(this.nativePlayer);
 
           while (iter.hasNext()) {
@@ -225,11 +227,11 @@ public class EgretNativeAndroid {
     String result = "unknown";
     // This triggers loading of the dex classes, and it returns null when loading failed, which
     // makes getMethod throw and the catch below handle it.
-    Class<?> NativeKeyclass = RuntimeDexLoader.getNativeKeyClass(this.context);
+    Class<?> nativeKeyClass = RuntimeDexLoader.getNativeKeyClass(this.context);
 
     try {
-      Method getKeyMethod = NativeKeyclass.getMethod("getKey");
-      result = (String) getKeyMethod.invoke((Object) null);
+      Method getKeyMethod = nativeKeyClass.getMethod("getKey");
+      result = (String) getKeyMethod.invoke(null);
     } catch (Exception e) {
       e.printStackTrace();
     }

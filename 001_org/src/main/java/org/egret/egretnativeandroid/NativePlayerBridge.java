@@ -20,7 +20,7 @@ public class NativePlayerBridge {
   private Class<?> launcherClass = null;
   private Object playerInstance = null;
 
-  public NativePlayerBridge(Context context, HashMap<String, String> options, String tk) {
+  public NativePlayerBridge(Context context, HashMap<String, String> options, String nativeKey) {
     this.playerClass = RuntimeDexLoader.getNativePlayerClass(context);
     this.launcherClass = RuntimeDexLoader.getVersionControllerClass(context);
     if (this.playerClass == null) {
@@ -36,9 +36,9 @@ public class NativePlayerBridge {
         // This runs after initAndSetCurrent, and a NoSuchMethodException from it is ignored
         // because some runtimes do not have the method.
         this.disableLoadLibs();
-        // The token is passed as a JSON fragment that starts with a comma, so it is meant to be
-        // appended to another JSON body.
-        this.sendData("Native", ",\"token\":\"" + tk + "\"", context);
+        // The key is passed as the token, in a JSON fragment that starts with a comma, so it is
+        // meant to be appended to another JSON body.
+        this.sendData("Native", ",\"token\":\"" + nativeKey + "\"", context);
         this
             .setRuntimeInterface("@interfaceCounter", new INativePlayer.INativeInterface() {
               @Override
@@ -60,9 +60,9 @@ public class NativePlayerBridge {
   }
 
   public static NativePlayerBridge create(Context context, HashMap<String, String> options,
-                                          String teshu) {
+                                          String nativeKey) {
     // An empty key gives null, which initialize() reports as broken libraries.
-    return teshu.length() == 0 ? null : new NativePlayerBridge(context, options, teshu);
+    return nativeKey.length() == 0 ? null : new NativePlayerBridge(context, options, nativeKey);
   }
 
   public void clearGameCache() {
@@ -169,8 +169,7 @@ public class NativePlayerBridge {
     } else {
       try {
         Method m = this.playerClass.getMethod("getRuntimeVersions");
-        Object obj = m.invoke(this.playerInstance);
-        versions = (String[]) ((String[]) obj);
+        versions = (String[]) m.invoke(this.playerInstance);
       } catch (Exception e) {
         e.printStackTrace();
       }
