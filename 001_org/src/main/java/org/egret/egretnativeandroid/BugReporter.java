@@ -99,7 +99,7 @@ public class BugReporter {
       // only for the first error.
       if (this.reportBuilder == null) {
         this.reportBuilder =
-            new BugReporter.ErrorReportBuilder(this.contextRef.get(), this.uid, this.runtimeVersion);
+            new ErrorReportBuilder(this.contextRef.get(), this.uid, this.runtimeVersion);
       }
 
       report = this.reportBuilder.wrapReport(errorJson);
@@ -127,8 +127,10 @@ public class BugReporter {
         String buildVersion = packageInfo.versionCode + "";
         String device_id = "";
         if (packageManager
-            .checkPermission("android.permission.READ_PHONE_STATE", packageName) == 0) {
-          TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+            .checkPermission("android.permission.READ_PHONE_STATE", packageName)
+            == PackageManager.PERMISSION_GRANTED) {
+          TelephonyManager tm =
+              (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
           device_id = tm.getDeviceId();
         }
 

@@ -51,17 +51,17 @@ public class FileHasher {
       MessageDigest md5 = MessageDigest.getInstance("MD5");
       md5.update(buff);
       byte[] digest = md5.digest();
-      char[] magic = new char[32];
+      char[] hexChars = new char[32];
       int resultIdx = 0;
 
       for (int byteIdx = 0; byteIdx < 16; ++byteIdx) {
         byte b = digest[byteIdx];
         // ">>> 4 & 15" picks the high nibble, so the byte 0xAB becomes 'a' and then 'b'.
-        magic[resultIdx++] = HEX_DIGITS[b >>> 4 & 15];
-        magic[resultIdx++] = HEX_DIGITS[b & 15];
+        hexChars[resultIdx++] = HEX_DIGITS[b >>> 4 & 15];
+        hexChars[resultIdx++] = HEX_DIGITS[b & 15];
       }
 
-      hex = new String(magic);
+      hex = new String(hexChars);
     } catch (NoSuchAlgorithmException e) {
       e.printStackTrace();
       hex = "";

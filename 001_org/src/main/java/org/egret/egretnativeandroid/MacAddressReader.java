@@ -52,10 +52,11 @@ public class MacAddressReader {
    */
   public static String getWlan0MacAddress() {
     try {
-      Iterator iterator = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
+      Iterator<NetworkInterface> iterator =
+          Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
 
       while (iterator.hasNext()) {
-        NetworkInterface intf = (NetworkInterface) iterator.next();
+        NetworkInterface intf = iterator.next();
         if (intf.getName().equalsIgnoreCase("wlan0")) {
           byte[] mac = intf.getHardwareAddress();
           if (mac == null) {
@@ -63,12 +64,8 @@ public class MacAddressReader {
           }
 
           StringBuilder buf = new StringBuilder();
-          byte[] macBytes = mac;
-          int length = mac.length;
-
-          for (int i = 0; i < length; ++i) {
-            byte aMac = macBytes[i];
-            buf.append(String.format("%02X:", new Object[] {Byte.valueOf(aMac)}));
+          for (byte aMac : mac) {
+            buf.append(String.format("%02X:", aMac));
           }
 
           if (buf.length() > 0) {
