@@ -28,8 +28,7 @@ public class JSONUtil {
    */
   public static JSONObject GetJSON(String txtString) {
     try {
-      JSONObject jsonObj = new JSONObject(txtString);
-      return jsonObj;
+      return new JSONObject(txtString);
     } catch (JSONException e) {
       e.printStackTrace();
       throw new RuntimeException(e);

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
-import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -312,8 +311,8 @@ public class MainActivity extends Activity {
     LayoutInflater inflater = LayoutInflater.from(this);
     loading_view = inflater.inflate(R.layout.loading_view, null);
     addContentView(loading_view, loading_Params);
-    progressBar = (SeekBar) loading_view.findViewById(R.id.bar);
-    textView = (TextView) loading_view.findViewById(R.id.textLoading);
+    progressBar = loading_view.findViewById(R.id.bar);
+    textView = loading_view.findViewById(R.id.textLoading);
     progressBar.setProgress(0);
     textView.setText(R.string.txt_loading);
     barValue = 0;

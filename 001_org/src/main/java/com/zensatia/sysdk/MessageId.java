@@ -1,7 +1,7 @@
 package com.zensatia.sysdk;
 
 /**
- * What.what codes for MainActivity's handler. They must stay distinct from each other.
+ * Message.what codes for MainActivity's handler. They must stay distinct from each other.
  */
 public final class MessageId {
     public static final int MESSAGE_BAR_VALUE = 1000;
