@@ -110,14 +110,13 @@ public class TextBitmap {
             bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
             if(canvas == null) {
                 canvas = new Canvas(bitmap);
-                // Shifts drawing by half the stroke so the outer half of the stroke lands inside
-                // the bitmap, matching the strokeWidth added to the used size.
-                canvas.translate(strokeWidth / 2, strokeWidth / 2);//将描边的外侧50%挪入位图
             } else {
-                // setBitmap resets the matrix, so the half-stroke shift is made again.
                 canvas.setBitmap(bitmap);
-                canvas.translate(strokeWidth / 2, strokeWidth / 2);
             }
+            // Shifts drawing by half the stroke so the outer half of the stroke lands inside
+            // the bitmap, matching the strokeWidth added to the used size. setBitmap resets the
+            // matrix, so the shift is made for each new bitmap.
+            canvas.translate(strokeWidth / 2, strokeWidth / 2);//将描边的外侧50%挪入位图
         }
 
         // The glyphs of an earlier text are cleared first.
