@@ -32,8 +32,6 @@ public class RuntimeLoader {
         fos.write(bf, 0, len);
       }
       fos.flush();
-      is.close();
-      fos.close();
     } catch (Exception e) {
       e.printStackTrace();
       return false;
