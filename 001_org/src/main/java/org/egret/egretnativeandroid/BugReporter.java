@@ -75,11 +75,12 @@ public class BugReporter {
           con.setRequestMethod("POST");
           con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
           // Content-Length counts the bytes that are written below.
-          con.setRequestProperty("Content-Length", postData.getBytes().length + "");
+          byte[] body = postData.getBytes();
+          con.setRequestProperty("Content-Length", body.length + "");
           con.setRequestProperty("HOST", "bug-cloud.egret.com");
           con.setDoOutput(true);
           OutputStream out = con.getOutputStream();
-          out.write(postData.getBytes());
+          out.write(body);
           out.close();
           // The buffered request is sent only when the response is asked for.
           con.getResponseCode();
